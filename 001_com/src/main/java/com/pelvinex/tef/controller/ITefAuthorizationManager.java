@@ -7,6 +7,12 @@ import com.pelvinex.tef.exception.TefException;
  */
 public interface ITefAuthorizationManager {
 
+	/**
+	 * One-byte answers to a frame: accepted or refused.
+	 */
+	public static final byte BYTE_ACK = 6;
+	public static final byte BYTE_NAK = 21;
+
 	public void open() 										throws TefException;
 	public void openToSend(long pTimeout)							throws TefException;
 	public byte[] receiveRequest(int pTimeout) 				throws TefException;

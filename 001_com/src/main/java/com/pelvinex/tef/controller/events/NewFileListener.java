@@ -1,0 +1,7 @@
+package com.pelvinex.tef.controller.events;
+
+public interface NewFileListener {
+
+	public void newFileDetected(NewFileEvent pEvent);
+
+}
