@@ -87,7 +87,9 @@ public abstract class DynamicPropertiesProvider {
 		 */
 		public boolean getBooleanParameter (String pKey, boolean pDefault) {
 			try {
-				return Boolean.valueOf(getParameter(pKey)).booleanValue();
+				// Boolean.valueOf reads a missing key as false, so it is told apart here
+				String value_ = getParameter(pKey);
+				return (value_==null?pDefault:Boolean.valueOf(value_).booleanValue());
 			} catch(Throwable e) {
 				return pDefault;
 			}
@@ -125,14 +127,14 @@ public abstract class DynamicPropertiesProvider {
 		}
 		
 		
-		protected Properties getProp() {
+		/**
+		 * Synchronized, so no other thread sees the new set before the file has been read into it.
+		 */
+		protected synchronized Properties getProp() {
 			
 			if(prop==null || hasPropFileChanged()){//load on first use or when the file changed
 				
 				prop = new Properties();
-				// The hook runs after prop has been replaced by an empty set and before the file
-				// is read, so prop is still empty at that point.
-				refreshParameters();
 				
 				FileInputStream fis_ = null; 
 				try {
@@ -153,6 +155,9 @@ public abstract class DynamicPropertiesProvider {
 					// retried until the file's timestamp changes again.
 					lastPropTime = getPropFile().lastModified();
 				}
+				// The hook runs once the file has been read and its time recorded, so it sees the
+				// new values and its own reads do not load the file again.
+				refreshParameters();
 			}
 			return prop;
 	}

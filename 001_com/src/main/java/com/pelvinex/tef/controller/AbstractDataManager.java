@@ -50,7 +50,8 @@ public abstract class AbstractDataManager implements IDataManager {
 			while(i.hasNext()){
 				int fieldID_ = ((Integer) i.next()).intValue();
 				
-				String fieldValue_ = getField(fieldID_);
+				// read from the data itself: getField never gives null for an absent field
+				String fieldValue_ = (String) data.get(new Integer(fieldID_));
 				
 				if(fieldValue_==null){
 					fieldValue_="";

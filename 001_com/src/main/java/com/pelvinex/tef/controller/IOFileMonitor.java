@@ -53,11 +53,9 @@ public class IOFileMonitor {
 			File path_ = param_.getInputPath();
 			
 			// first pass always scans; afterwards only when the directory changed
-			long currentCheck_ = 0;
-			// On the first pass the short-circuit skips the assignment, so lastCheck becomes 0 and
-			// the next pass rescans. After that, all files are re-reported each time the directory
-			// timestamp changes.
-			if(lastCheck==-1 || (currentCheck_=path_.lastModified())!=lastCheck) {
+			// All files are reported each time the directory timestamp changes.
+			long currentCheck_ = path_.lastModified();
+			if(lastCheck==-1 || currentCheck_!=lastCheck) {
 				lastCheck = currentCheck_;
 				File fileList_[] = path_.listFiles();
 				if(fileList_!=null) {

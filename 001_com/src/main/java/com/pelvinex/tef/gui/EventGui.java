@@ -9,6 +9,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 /**
@@ -100,14 +101,19 @@ public class EventGui extends JFrame
 	 */
 	public synchronized void addMessage( Object message )
 	{
-		// Unlike addEvent, this does not move the caret, so the view does not auto-scroll to a new
-		// message.
-		this.eventText.append(new StringBuffer(message.toString()).append('\n').toString());
+		final String messageText = new StringBuffer(message.toString()).append('\n').toString();
+		// The text area is changed on the event thread only. Unlike addEvent, this does not move
+		// the caret, so the view does not auto-scroll to a new message.
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				eventText.append(messageText);
+			}
+		});
 	}
 	
 	/**
 	 * Adds a timestamped event line. It is synchronized on the frame so concurrent callers cannot
-	 * interleave the day check, the text update and the lastEvent update.
+	 * interleave the day check, the posting of the text update and the lastEvent update.
 	 */
 	public synchronized void addEvent( Object event )
 	{
@@ -117,23 +123,31 @@ public class EventGui extends JFrame
 		
 		// Formatting happens before the text area is touched, so a toString failure leaves both
 		// the log and lastEvent unchanged.
-		String eventText = formatEvent(event,now);
+		final String eventText = formatEvent(event,now);
 		
 		// The log is cleared when the first event of a new day arrives
-		if (isAnotherDayFromLastEvent(now)){
-			// setText replaces everything, including lines from addMessage, leaving only this
-			// event.
-			this.eventText.setText(eventText);
-		}else{
-			this.eventText.append(eventText);
-		}
+		final boolean anotherDay = isAnotherDayFromLastEvent(now);
+		
+		// The text area and its caret are changed on the event thread only, in the order the
+		// events were added.
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				if (anotherDay){
+					// setText replaces everything, including lines from addMessage, leaving only
+					// this event.
+					EventGui.this.eventText.setText(eventText);
+				}else{
+					EventGui.this.eventText.append(eventText);
+				}
+				
+				// Moves the caret to the end so the scroll pane follows the newest line.
+				EventGui.this.eventText.setCaretPosition(EventGui.this.eventText.getText().length());
+			}
+		});
 		
 		// Updated only after the day check, so the check always compares against the previous
 		// event and not the current one.
 		this.lastEvent = now;
-		
-		// Moves the caret to the end so the scroll pane follows the newest line.
-		this.eventText.setCaretPosition(this.eventText.getText().length());
 	}
 	
 	/**

@@ -83,6 +83,10 @@ public class PlainDataManagerTest {
 		assertEquals(1, message_.getDataProvided().size());
 		assertEquals(Arrays.asList(new Integer[]{new Integer(1)}), message_.getDataRequested());
 		
+		// an unset field that is not to go empty is sent padded, not as a request
+		TefMessage padded_ = dataManager.parseData(dataManager.formatMessageToSend(dataManager.formatFields("6000000000", "1000001", new ArrayList(Arrays.asList(new Integer[]{new Integer(42)})), false)));
+		assertEquals("0000000000", padded_.getDataProvided().get(new Integer(42)));
+		
 		byte[] noSTX_ = (byte[]) frame_.clone();
 		noSTX_[0] = 1;
 		assertRejected(noSTX_);

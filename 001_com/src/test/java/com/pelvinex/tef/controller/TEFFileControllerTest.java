@@ -1,6 +1,7 @@
 package com.pelvinex.tef.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.pelvinex.tef.TerminalStarter;
@@ -15,6 +16,9 @@ import java.io.IOException;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import org.junit.Test;
 
@@ -46,9 +50,6 @@ public class TEFFileControllerTest {
 		try {
 			String first_ = request("01,10000,1234,18");
 			assertTrue(first_, first_.matches("00,00,\\d{6},000000010000,0000001234"));
-			String second_ = request("01,10000,1234,18");
-			assertEquals(Integer.parseInt(first_.substring(6, 12)) + 1, Integer.parseInt(second_.substring(6, 12)));
-			assertEquals(0, new File("io/in").list().length);
 			
 			EventGui gui_ = null;
 			Frame[] frames_ = Frame.getFrames();
@@ -56,8 +57,31 @@ public class TEFFileControllerTest {
 				if (frames_[i] instanceof EventGui && frames_[i].isVisible())
 					gui_ = (EventGui) frames_[i];
 			}
-			String[] lines_ = ((JTextArea) ((JScrollPane) gui_.getContentPane().getComponent(0)).getViewport().getView()).getText().split("\n");
+			JTextArea text_ = (JTextArea) ((JScrollPane) gui_.getContentPane().getComponent(0)).getViewport().getView();
+			// the log is changed on the event thread alone
+			final boolean[] offEventThread_ = new boolean[1];
+			text_.getDocument().addDocumentListener(new DocumentListener() {
+				public void insertUpdate(DocumentEvent e) {
+					offEventThread_[0] |= !SwingUtilities.isEventDispatchThread();
+				}
+				public void removeUpdate(DocumentEvent e) {
+					insertUpdate(e);
+				}
+				public void changedUpdate(DocumentEvent e) {
+					insertUpdate(e);
+				}
+			});
+			
+			String second_ = request("01,10000,1234,18");
+			assertEquals(Integer.parseInt(first_.substring(6, 12)) + 1, Integer.parseInt(second_.substring(6, 12)));
+			assertEquals(0, new File("io/in").list().length);
+			
+			for (int i = 0; i < 50 && text_.getText().split("\n").length < 4; i++) {
+				Thread.sleep(100);
+			}
+			String[] lines_ = text_.getText().split("\n");
 			assertEquals(4, lines_.length);
+			assertFalse(offEventThread_[0]);
 			assertTrue(lines_[0], lines_[0].matches("\\[\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d\\] CAJA01 request: 01,10000,1234,18"));
 			assertTrue(lines_[3], lines_[3].matches("\\[[^]]{19}\\] CAJA01 response: " + second_));
 		} finally {
