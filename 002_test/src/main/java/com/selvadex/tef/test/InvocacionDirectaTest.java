@@ -21,13 +21,13 @@ public class InvocacionDirectaTest {
 		 */
 		if (args != null && args.length > 0 && args[0] != null && !args[0].trim().equals("")) {
 			
+			AuthorizationWorkerMonitor awMonitor_ = AuthorizationWorkerMonitor.getInstance(TCPIPParameters.getInstance().getPort());
 			// An IOException here is only printed.
 			try{
 				/*
 				 * Iniciar el monitor
 				 */
 				System.out.println("Iniciando monitor TCP/IP");
-				AuthorizationWorkerMonitor awMonitor_ = AuthorizationWorkerMonitor.getInstance(TCPIPParameters.getInstance().getPort());
 				awMonitor_.startMonitor();
 	
 				/*
@@ -60,16 +60,16 @@ public class InvocacionDirectaTest {
 					 */
 					Object response_ = ttm_.getTEFAuthorization(realRequest_);
 					System.out.println("Response: " + response_);
-					
-					/*
-					 * Detener el monitor
-					 */
-					awMonitor_.stopMonitor();
 				}else{
 					System.out.println("La solicitud debe venir antecedida por una clave que permita identificar la caja y el signo _ como separador");
 				}
 			}catch(IOException e){
 				e.printStackTrace();
+			}finally{
+				/*
+				 * Detener el monitor
+				 */
+				awMonitor_.stopMonitor();
 			}
 			
 		}else{
