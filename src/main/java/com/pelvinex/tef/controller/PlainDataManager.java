@@ -47,19 +47,18 @@ public class PlainDataManager extends AbstractDataManager {
 
 	
 	/**
-	 * pLen is an end index, not a count. XOR runs from pOffset up to, but excluding, pLen. An
-	 * empty array throws.
+	 * XOR runs from pOffset up to, but excluding, pEnd. An empty array throws.
 	 */
-	public int calculateLRC(byte[] pMessage, int pOffset, int pLen){
-		int answer_ = (int) pMessage[pOffset];
-		for (int i=pOffset+1; i<pLen && i<pMessage.length; i++ ){
+	public int calculateLRC(byte[] pMessage, int pOffset, int pEnd){
+		int answer_ = pMessage[pOffset];
+		for (int i=pOffset+1; i<pEnd && i<pMessage.length; i++ ){
 			answer_ ^= pMessage[i];
 		}		
 		return answer_;
 	}
 	
 	public int calculateLRC(String pMessage){
-		int answer_ = (int) pMessage.charAt(0);
+		int answer_ = pMessage.charAt(0);
 		for (int i=1; i<pMessage.length(); i++ ){
 			answer_ ^= pMessage.charAt(i);
 		}
@@ -135,7 +134,7 @@ public class PlainDataManager extends AbstractDataManager {
 				throw new TefException(ICommonConstants.ERRORCODE_FORMATO_MENSAJE_NO_VALIDO);
 			
 			int calculatedLrc_ = calculateLRC(pMessage,1,pMessage.length-1);
-			int providedLrc_ = (int) pMessage[pMessage.length-1];
+			int providedLrc_ = pMessage[pMessage.length-1];
 			
 			// Both values are mapped from signed bytes into 0–255 before comparing.
 			if(calculatedLrc_<0)	calculatedLrc_+=256;
@@ -233,7 +232,7 @@ public class PlainDataManager extends AbstractDataManager {
 			Iterator i = outFields_.iterator();
 			StringBuffer strBuff_ = new StringBuffer(getField(((Integer)i.next()).intValue()));
 			while(i.hasNext()){
-				strBuff_.append(new StringBuffer(",").append(getField(((Integer)i.next()).intValue())).toString());
+				strBuff_.append(",").append(getField(((Integer)i.next()).intValue()));
 			}
 			answer_ = strBuff_.toString();
 		}
