@@ -123,7 +123,7 @@ public class EventGui extends JFrame
 		
 		// Formatting happens before the text area is touched, so a toString failure leaves both
 		// the log and lastEvent unchanged.
-		final String eventText = formatEvent(event,now);
+		final String eventLine = formatEvent(event,now);
 		
 		// The log is cleared when the first event of a new day arrives
 		final boolean anotherDay = isAnotherDayFromLastEvent(now);
@@ -135,13 +135,13 @@ public class EventGui extends JFrame
 				if (anotherDay){
 					// setText replaces everything, including lines from addMessage, leaving only
 					// this event.
-					EventGui.this.eventText.setText(eventText);
+					eventText.setText(eventLine);
 				}else{
-					EventGui.this.eventText.append(eventText);
+					eventText.append(eventLine);
 				}
 				
 				// Moves the caret to the end so the scroll pane follows the newest line.
-				EventGui.this.eventText.setCaretPosition(EventGui.this.eventText.getText().length());
+				eventText.setCaretPosition(eventText.getText().length());
 			}
 		});
 		
