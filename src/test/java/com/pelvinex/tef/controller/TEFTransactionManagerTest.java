@@ -24,7 +24,7 @@ public class TEFTransactionManagerTest {
 		public void open() {
 		}
 		public void openToSend(long pTimeout) throws TefException {
-			if (connectError != 0)
+			if (connectError != ICommonConstants.ERRORCODE_NOERROR)
 				throw new TefException(connectError);
 		}
 		public byte[] receiveRequest(int pTimeout) throws TefException {

@@ -11,7 +11,7 @@ import java.io.PrintStream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-public class InvocacionDirectaJobTest {
+public class InvocacionDirectaTestTest {
 
 	@BeforeClass
 	public static void startTerminal() {
