@@ -52,10 +52,10 @@ public class IOFileMonitor {
 			IOFileParameters param_ = IOFileParameters.getInstance();
 			File path_ = param_.getInputPath();
 			
-			// first pass always scans; afterwards only when the directory changed
-			// All files are reported each time the directory timestamp changes.
+			// first pass always scans (lastModified is never -1); afterwards only when the
+			// directory changed. All files are reported each time the directory timestamp changes.
 			long currentCheck_ = path_.lastModified();
-			if(lastCheck==-1 || currentCheck_!=lastCheck) {
+			if(currentCheck_!=lastCheck) {
 				lastCheck = currentCheck_;
 				File fileList_[] = path_.listFiles();
 				if(fileList_!=null) {
