@@ -28,7 +28,8 @@ public class TEFFileController implements NewFileListener {
 	public void newFileDetected(NewFileEvent pEvent) {
 		File file_ = pEvent.getFile();
 		String name_ = file_.getName();
-		String key_ = (name_.indexOf(".")<0?name_:name_.substring(0, name_.indexOf(".")));
+		int dot_ = name_.indexOf(".");
+		String key_ = (dot_<0?name_:name_.substring(0, dot_));
 		String request_ = pEvent.getContent();
 		
 		file_.delete();
